@@ -102,6 +102,8 @@ class MainActivity : AppCompatActivity() {
         requestedOrientation= ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         binding= ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        initAdView()
+        initAdNative()
         storageRef = FirebaseStorage.getInstance().reference
 
         storageRef!!.child("mp3").listAll().addOnSuccessListener { (items, prefixes)->
@@ -326,6 +328,8 @@ class MainActivity : AppCompatActivity() {
             }
             mFileRef!!.downloadUrl.addOnCompleteListener {
                 if (it.isSuccessful) {
+                    // A finished or paused track still holds its source: back to idle first.
+                    player.reset()
                     player.setDataSource(it.result.toString())
                     player.prepare()
                 }else{
