@@ -193,7 +193,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun everyThirdTapLoadsThenShowsAnInterstitial() {
+    fun theSecondTapLoadsAnInterstitialAndTheThirdShowsIt() {
         launch("Aarti.mp3")
         tap(0)
         assertNull(activity.interstitial)
