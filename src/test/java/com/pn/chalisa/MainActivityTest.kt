@@ -10,7 +10,6 @@ import android.view.View
 import android.view.View.GONE
 import android.view.View.VISIBLE
 import android.widget.SeekBar
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import com.google.android.gms.ads.AdView
@@ -58,12 +57,7 @@ class MainActivityTest {
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun rows(): List<TextView> {
-        val spec = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY)
-        b.recyclerview.measure(spec, spec)
-        b.recyclerview.layout(0, 0, 1000, 1000)
-        return (0 until b.recyclerview.childCount).map { b.recyclerview.getChildAt(it) as TextView }
-    }
+    private fun rows() = rowsOf(b.recyclerview)
 
     private fun tap(row: Int) {
         rows()[row].performClick()

@@ -3,6 +3,7 @@ package com.pn.chalisa
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,10 +20,15 @@ class Start {
     fun start() {
         val binding = Robolectric.buildActivity(MainActivity::class.java).setup().get().binding
         shadowOf(Looper.getMainLooper()).idle()
-        val spec = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY)
-        binding.recyclerview.measure(spec, spec)
-        binding.recyclerview.layout(0, 0, 1000, 1000)
         if (binding.emptyMsg.visibility == View.VISIBLE) println(binding.emptyMsg.text)
-        for (i in 0 until binding.recyclerview.childCount) println((binding.recyclerview.getChildAt(i) as TextView).text)
+        rowsOf(binding.recyclerview).forEach { println(it.text) }
     }
+}
+
+/** Lays the list out on a 1000 px square and gives its rows. */
+fun rowsOf(list: RecyclerView): List<TextView> {
+    val spec = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY)
+    list.measure(spec, spec)
+    list.layout(0, 0, 1000, 1000)
+    return (0 until list.childCount).map { list.getChildAt(it) as TextView }
 }
