@@ -261,6 +261,7 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         // Releases the player before the activity goes away.
         clearPlayer()
+        player.release()
         adView?.destroy()
         super.onDestroy()
     }
@@ -281,8 +282,8 @@ class MainActivity : AppCompatActivity() {
     fun onPlay(name: String) {
         try {
             // An empty name means "resume". It only resumes when the player was paused through the
-            // play/pause button, which sets requiredResume. Otherwise there is nothing loaded to
-            // resume and the call does nothing.
+            // play/pause button or its track finished, which set requiredResume. Otherwise there is
+            // nothing loaded to resume and the call does nothing.
             if (name.isEmpty() && requiredResume){
                 player.start()
                 binding.btnPlayPause.setState(1)
@@ -313,7 +314,7 @@ class MainActivity : AppCompatActivity() {
             }
             player.setOnBufferingUpdateListener { mp, percent ->
                 Log.d("task", "on update $percent")
-                binding.seekbar.secondaryProgress = percent
+                binding.seekbar.secondaryProgress = percent * binding.seekbar.max / 100
             }
             player.setOnCompletionListener {
                 // Resets the seekbar and time label to the start so the finished track reads as
@@ -322,6 +323,7 @@ class MainActivity : AppCompatActivity() {
                 binding.btnPlayPause.setState(2)
                 binding.btnPlayPause.fadeIn()
                 binding.txtCurrentTime.text = "0:00"
+                requiredResume=true
                 // Finishing a track counts toward the rating prompt.
                 AppRater.appLaunched(this, this)
 
@@ -331,7 +333,7 @@ class MainActivity : AppCompatActivity() {
                     // A finished or paused track still holds its source: back to idle first.
                     player.reset()
                     player.setDataSource(it.result.toString())
-                    player.prepare()
+                    player.prepareAsync()
                 }else{
                     binding.btnPlayPause.isEnabled=true
                     it.exception?.apply {

@@ -44,11 +44,11 @@ class MainActivityTest {
     private val b get() = activity.binding
 
     /** Starts MainActivity on a bucket whose mp3 folder holds these tracks, each durationMs long. */
-    private fun launch(vararg tracks: String, durationMs: Int = 125000) {
+    private fun launch(vararg tracks: String, durationMs: Int = 125000, preparationMs: Int = 0) {
         val mp3 = bucket.newFolder("mp3")
         for (track in tracks) {
             val file = File(mp3, track).apply { writeText("") }
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(file).toString()), MediaInfo(durationMs, 0))
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(file).toString()), MediaInfo(durationMs, preparationMs))
         }
         System.setProperty("storage.bucket", bucket.root.path)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -93,8 +93,12 @@ class MainActivityTest {
 
     @Test
     fun tappingARowPlaysItAndAnotherRowReplacesIt() {
-        launch("Aarti.mp3", "Chalisa.mp3")
+        launch("Aarti.mp3", "Chalisa.mp3", preparationMs = 500)
         tap(0)
+        assertEquals(VISIBLE, b.progress.visibility)
+        assertFalse(activity.player.isPlaying)
+        idle(500)
+        assertEquals(GONE, b.progress.visibility)
         assertEquals(VISIBLE, b.mediaControl.visibility)
         assertEquals("Aarti", b.title.text.toString())
         assertEquals("02:05", b.txtTime.text.toString())
@@ -105,6 +109,7 @@ class MainActivityTest {
         assertTrue(b.seekbar.progress >= 1900)
         val first = activity.player
         tap(1)
+        idle(500)
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).state)
         assertEquals("Chalisa", b.title.text.toString())
         assertTrue(activity.player.isPlaying)
@@ -144,6 +149,8 @@ class MainActivityTest {
         assertEquals(0, b.seekbar.progress)
         assertEquals("0:00", b.txtCurrentTime.text.toString())
         assertEquals("Play", b.btnPlayPause.text.toString())
+        b.btnPlayPause.performClick()
+        assertTrue(activity.player.isPlaying)
         tap(0)
         assertTrue(activity.player.isPlaying)
     }
